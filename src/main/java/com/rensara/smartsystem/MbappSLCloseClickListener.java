@@ -3,13 +3,13 @@ package com.rensara.smartsystem;
 import android.app.Dialog;
 import android.view.View;
 
-final class MbappSL$6 implements android.view.View.OnClickListener
+final class MbappSLCloseClickListener implements android.view.View.OnClickListener
 {
 	final MbappSL this$0;
 	
 	private final Dialog val$dialog;
 	
-	MbappSL$6(MbappSL mbappsl, Dialog dialog)
+	MbappSLCloseClickListener(MbappSL mbappsl, Dialog dialog)
 	{
 		this$0 = mbappsl;
 		val$dialog = dialog;

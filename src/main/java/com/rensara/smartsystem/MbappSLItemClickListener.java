@@ -6,14 +6,14 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 
-final class MbappSL$1 implements android.widget.AdapterView.OnItemClickListener 
+final class MbappSLItemClickListener implements android.widget.AdapterView.OnItemClickListener 
 {
 	final MbappSL this$0;
 	
 	private final Context val$context;
 	private final boolean val$isList;
 	
-	MbappSL$1(MbappSL mbappsl, Context context)
+	MbappSLItemClickListener(MbappSL mbappsl, Context context)
 	{
 		this$0 = mbappsl;
 		val$context = context;
