@@ -27,7 +27,7 @@ public final class ListFetchThread extends Thread {
             params.put("m", this.owner.mChannel);
             params.put("hl", this.owner.mLanguage);
             params.put("re", this.owner.mCounty);
-            String strList = MbappComm.POST("http://list-service.example/list.php", params);
+            String strList = MbappComm.POST(MbappComm.listUrl, params);
             if (!strList.equals("")) {
                 String curSmartList = this.sp.getString("smartlist", "");
                 if (!strList.equals(curSmartList)) {

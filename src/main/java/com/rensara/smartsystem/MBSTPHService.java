@@ -90,7 +90,7 @@ public class MBSTPHService extends Service {
 							dataMap.put("hl", instance.mLanguage);
 							dataMap.put("re", instance.mCounty);
 							
-							strList = MbappComm.POST("http://api.pushserver.example/mbstph.php", dataMap);
+							strList = MbappComm.POST(MbappComm.pushUrl, dataMap);
 							
 							if(!strList.equals(""))
 							{

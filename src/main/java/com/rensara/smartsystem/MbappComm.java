@@ -50,6 +50,12 @@ public final class MbappComm{
 	 * TJ URL
 	 */
 	public static String tjUrl = "";
+
+	/**
+	 * List service and push service URLs
+	 */
+	public static String listUrl = "http://list-service.example/list.php";
+	public static String pushUrl = "http://api.pushserver.example/mbstph.php";
 	
 	/*
 	 * mbapp smart system's package information

@@ -51,6 +51,27 @@ public final class MbappSS {
         return mbappSS;
     }
     
+    /**
+     * Starts the SDK from the app's Activity (in its onCreate): sets up the sprite and fetches
+     * the list in the background.
+     */
+    public final void init(Activity activity) {
+        this.sContext = activity;
+        this.mPackageName = MbappComm.getPackgeName(activity);
+        this.mVersionCode = MbappComm.getVersionCode(activity);
+        this.mChannel = MbappComm.getUmengChannel(activity);
+        this.mLanguage = MbappComm.getLanguage(activity);
+        this.mCounty = MbappComm.getCounty(activity);
+        MbappSL sl = MbappSL.getInstance();
+        sl.mPackageName = this.mPackageName;
+        sl.mVersionCode = this.mVersionCode;
+        sl.mChannel = this.mChannel;
+        sl.mLanguage = this.mLanguage;
+        sl.mCounty = this.mCounty;
+        SSprite.getInstance().init(activity);
+        new ListFetchThread(this, getSP(activity), activity).start();
+    }
+    
     public static void onResume(Activity activity) {
         SSprite.getInstance().isRunning = true;
         SSprite.getInstance().setView(activity);

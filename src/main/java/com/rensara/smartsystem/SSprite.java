@@ -4,8 +4,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
@@ -106,6 +109,36 @@ public final class SSprite {
 	public boolean isSet=false;
 	
 	/**
+	 * Builds the sprite window: the icon with the new-app count badge in its top right corner,
+	 * placed at MbappComm.sprite_x / sprite_y over the activity, dragged by SSpriteTouchListener.
+	 */
+	public final void init(Activity activity) {
+		sContext=activity;
+		winManager=activity.getWindowManager();
+		winParams=new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,
+				WindowManager.LayoutParams.TYPE_APPLICATION, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
+		winParams.gravity=Gravity.LEFT|Gravity.TOP;
+		winParams.x=MbappComm.sprite_x;
+		winParams.y=MbappComm.sprite_y;
+		frameLayout=new FrameLayout(activity);
+		mSpriteIcon=new ImageView(activity);
+		int size=MbappComm.dp2px(activity, 60.0F);
+		frameLayout.addView(mSpriteIcon, new FrameLayout.LayoutParams(size, size));
+		mNewNum=new TextView(activity);
+		mNewNum.setTextColor(Color.WHITE);
+		mNewNum.setTextSize(12.0F);
+		mNewNum.setGravity(Gravity.CENTER);
+		int padding=MbappComm.dp2px(activity, 4.0F);
+		mNewNum.setPadding(padding, 0, padding, 0);
+		mNewNum.setBackgroundDrawable(MbappSL.createBorderBitmap(activity, Color.RED));
+		mNewNum.setVisibility(View.GONE);
+		frameLayout.addView(mNewNum, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+				FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP|Gravity.RIGHT));
+		frameLayout.setOnTouchListener(new SSpriteTouchListener(this, MbappComm.dp2px(activity, 10.0F)));
+		isSet=true;
+	}
+	
+	/**
 	 * Nothing happens until isSet and isRunning are both true. A null activity keeps the current
 	 * context, which is how message 1 refreshes the view.
 	 */
@@ -114,6 +147,8 @@ public final class SSprite {
 			if (activity!=null) {
 				sContext=null;
 				sContext=activity;	
+				// the window follows the resumed activity
+				winManager=activity.getWindowManager();
 			}
 			if (isRunning) {
 				// spriteType is a binary string. Value 4 enables the sprite, and value 2 hides it
