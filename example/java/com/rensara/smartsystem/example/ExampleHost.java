@@ -30,4 +30,9 @@ public class ExampleHost extends Activity {
         MbappSS.onPause();
         super.onPause();
     }
+
+    @Override
+    public void onBackPressed() {
+        MbappSS.getInstance().exit(this);
+    }
 }

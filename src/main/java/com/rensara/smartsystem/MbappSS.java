@@ -1,6 +1,7 @@
 package com.rensara.smartsystem;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -9,10 +10,15 @@ import android.graphics.Matrix;
 import android.os.Handler;
 import android.os.Message;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
+import android.view.View;
+import android.view.Window;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -190,7 +196,8 @@ public final class MbappSS {
                 Matrix matrix = new Matrix();
                 matrix.postScale(scale, scale);
                 Bitmap newbm = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
-                bmp.recycle();
+                // a picture of the memory cache is shown again later
+                if (file.exists()) bmp.recycle();
                 System.gc();
                 adIV.setImageBitmap(newbm);
             } catch (Exception e) {
@@ -199,6 +206,51 @@ public final class MbappSS {
             }
         }
         return adIV;
+    }
+    
+    /**
+     * The app's exit: a dialog with the next ad of the slist ("list_index" rotation), an exit
+     * button that finishes the activity and a close control that keeps it running.
+     */
+    public final void exit(Activity activity) {
+        final Dialog dialog = new Dialog(activity);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        LinearLayout layout = new LinearLayout(activity);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        int padding = MbappComm.dp2px(activity, 10.0F);
+        layout.setPadding(padding, padding, padding, padding);
+        layout.setBackgroundDrawable(ResourceManager.getAssertDrawable(activity, "mbappsl_dialog_bg.png"));
+        ImageView closeView = new ImageView(activity);
+        closeView.setImageDrawable(ResourceManager.getAssertDrawable(activity, "mbappss_close.png"));
+        int closeSize = MbappComm.dp2px(activity, 30.0F);
+        LinearLayout.LayoutParams closeParams = new LinearLayout.LayoutParams(closeSize, closeSize);
+        closeParams.gravity = Gravity.RIGHT;
+        closeView.setOnClickListener(new DismissClickListener(this, dialog));
+        layout.addView(closeView, closeParams);
+        if (this.mSSList.size() > 0) {
+            SharedPreferences sp = getSP(activity);
+            int index = sp.getInt("list_index", 0) % this.mSSList.size();
+            sp.edit().putInt("list_index", (index + 1) % this.mSSList.size()).commit();
+            ImageView adView = getADPictureImageView(activity, index);
+            if (adView != null) {
+                adView.setOnClickListener(new AdClickListener(this, activity, this.mSSList.get(index)));
+                layout.addView(adView);
+            }
+        }
+        final SSButtonPressListener finishListener = new ActivityFinishListener(this, activity);
+        Button exitButton = new Button(activity);
+        exitButton.setText("Exit");
+        exitButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+                finishListener.onPress();
+            }
+        });
+        layout.addView(exitButton);
+        dialog.getWindow().setBackgroundDrawable(MbappSL.createBorderBitmap(activity, -2236963));
+        dialog.setContentView(layout);
+        dialog.show();
     }
     
     public final SharedPreferences getSP(Context ctn) {
