@@ -52,9 +52,12 @@ public class PushTest extends HostBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(161));
     }
 
+    Notification posted() {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(10001);
+    }
+
     View shown() {
-        Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(10001);
-        return n.contentView.apply(app, new FrameLayout(app));
+        return posted().contentView.apply(app, new FrameLayout(app));
     }
 
     String text(View view, int id) {
@@ -77,7 +80,7 @@ public class PushTest extends HostBase {
         assertTrue(MBSTPH.getInstance().getSP(app).getString("plist", "").contains("<plist"));
         assertTrue(new File(dir, MbappComm.getMD5(stub.url("/pic/app1.png"))).length() > 0);
 
-        Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(10001);
+        Notification n = posted();
         assertEquals(Notification.FLAG_AUTO_CANCEL | Notification.FLAG_NO_CLEAR,
                 n.flags & (Notification.FLAG_AUTO_CANCEL | Notification.FLAG_NO_CLEAR));
         View view = shown();
@@ -117,7 +120,7 @@ public class PushTest extends HostBase {
     @Test
     public void notificationTapOpensTheItemInANewTaskAndReports() throws Exception {
         cycle();
-        shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(10001).contentIntent.send();
+        posted().contentIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals("http://example.org/p1", open.getDataString());
