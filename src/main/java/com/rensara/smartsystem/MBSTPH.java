@@ -70,26 +70,34 @@ public final class MBSTPH {
 			}
 			for(int i=0;i<mSSList.size();i++)
 			{
-				File f = new File(FILE_PATH + mSSList.get(i).picName);
-				if(!isInsideDir(dir, f))
+				try
 				{
-					continue;
-				}
-				if((!f.exists())||(f.length()<=0))
-				{
-					URL urlPic = new URL(mSSList.get(i).picUrl);
-					InputStream is = urlPic.openStream();
-					Bitmap bmp = BitmapFactory.decodeStream(is);
-					
-					if(bmp!=null)
+					File f = new File(FILE_PATH + mSSList.get(i).picName);
+					if(!isInsideDir(dir, f))
 					{
-						BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(f));
-						bmp.compress(Bitmap.CompressFormat.PNG, 100, bos);
-						bos.flush();
-						bos.close();
-						bmp.recycle();
-						System.gc();
+						continue;
 					}
+					if((!f.exists())||(f.length()<=0))
+					{
+						URL urlPic = new URL(mSSList.get(i).picUrl);
+						InputStream is = urlPic.openStream();
+						Bitmap bmp = BitmapFactory.decodeStream(is);
+						is.close();
+						
+						if(bmp!=null)
+						{
+							BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(f));
+							bmp.compress(Bitmap.CompressFormat.PNG, 100, bos);
+							bos.flush();
+							bos.close();
+							bmp.recycle();
+							System.gc();
+						}
+					}
+				}
+				catch(Exception e)
+				{
+					e.printStackTrace();
 				}
 			}
 		}

@@ -414,6 +414,7 @@ public final class MbappComm{
 					// Line breaks are dropped, so a multi-line body comes back as one line.
 					stringBuffer.append(line);
 				}
+				bufferedReader.close();
 				result = stringBuffer.toString();
 			}
 		} catch (Exception e) {}

@@ -16,6 +16,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -82,23 +83,31 @@ public final class MbappSL {
     			for(int i = 0; i < mSSList.size(); i++){
     				File f = new File(PIC_PATH + mSSList.get(i).picName);
     				// Downloads only when the file is missing or empty, so an icon already on disk
-    				// is never refreshed. Any exception ends downloading for the remaining items.
-    				if(isInPicFolder(f) && (!f.exists() || f.length() <= 0)){
-		            	Bitmap bitmap = BitmapFactory.decodeStream(new URL(mSSList.get(i).picUrl).openStream());
-		    			if(bitmap != null){
-			           		BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(f));
-			           		bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
-			           		bos.flush();
-			           		bos.close();
-			           		bitmap.recycle();
-			           		System.gc();	           		
-		           		}
+    				// is never refreshed. An exception skips only that item.
+    				try{
+	    				if(isInPicFolder(f) && (!f.exists() || f.length() <= 0)){
+			            	InputStream is = new URL(mSSList.get(i).picUrl).openStream();
+			            	Bitmap bitmap = BitmapFactory.decodeStream(is);
+			            	is.close();
+			    			if(bitmap != null){
+				           		BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(f));
+				           		bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
+				           		bos.flush();
+				           		bos.close();
+				           		bitmap.recycle();
+				           		System.gc();	           		
+			           		}
+	    				}
+    				}catch(Exception e){
+    					e.printStackTrace();
     				}
     			}
     			File ff = new File(PIC_PATH + MbappComm.spritePicName);
            		// The sprite picture is fetched only when a URL is set.
            		if(isInPicFolder(ff) && (!ff.exists() || ff.length() <= 0) && !MbappComm.spritePicUrl.equals("")){            		
-           			Bitmap bitmap = BitmapFactory.decodeStream(new URL(MbappComm.spritePicUrl).openStream());
+           			InputStream is = new URL(MbappComm.spritePicUrl).openStream();
+           			Bitmap bitmap = BitmapFactory.decodeStream(is);
+           			is.close();
            			if(bitmap != null){
 		           		BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(ff));
 		           		bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
@@ -116,13 +125,21 @@ public final class MbappSL {
 		        	for(int i = 0; i < mSSList.size(); i++){
 		            	// The cache is keyed by picName, so two items with the same picName share
 		            	// one bitmap.
-		            	if(!mImageCache.containsKey(mSSList.get(i).picName)){
-		            	Bitmap bitmap = BitmapFactory.decodeStream(new URL(mSSList.get(i).picUrl).openStream());
-		            		if(bitmap != null) mImageCache.put(mSSList.get(i).picName, bitmap);
-		            	} 											
+		            	try{
+			            	if(!mImageCache.containsKey(mSSList.get(i).picName)){
+			            		InputStream is = new URL(mSSList.get(i).picUrl).openStream();
+			            		Bitmap bitmap = BitmapFactory.decodeStream(is);
+			            		is.close();
+			            		if(bitmap != null) mImageCache.put(mSSList.get(i).picName, bitmap);
+			            	} 											
+		            	}catch(Exception e){
+		            		e.printStackTrace();
+		            	}
 		        	}
 		           	if(!mImageCache.containsKey(MbappComm.spritePicName) && !MbappComm.spritePicUrl.equals("")){
-	        			Bitmap bitmap = BitmapFactory.decodeStream(new URL(MbappComm.spritePicUrl).openStream());
+	        			InputStream is = new URL(MbappComm.spritePicUrl).openStream();
+	        			Bitmap bitmap = BitmapFactory.decodeStream(is);
+	        			is.close();
 	        			if(bitmap != null) mImageCache.put(MbappComm.spritePicName, bitmap);
  	        		}  
 	            }catch(Exception e){

@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.StringReader;
 import java.net.URL;
 import java.util.ArrayList;
@@ -114,30 +115,33 @@ public final class MbappSS {
     
     public final void loadImage() {
         if (this.PIC_PATH.equals("")) {
-            try {
-                for (int i = 0; i < this.mSSList.size(); i++) {
+            for (int i = 0; i < this.mSSList.size(); i++) {
+                try {
                     if (!this.mImageCache.containsKey(this.mSSList.get(i).picName)) {
                         URL myFileUrl = new URL(this.mSSList.get(i).picUrl);
-                        Bitmap bmp = BitmapFactory.decodeStream(myFileUrl.openStream());
+                        InputStream is = myFileUrl.openStream();
+                        Bitmap bmp = BitmapFactory.decodeStream(is);
+                        is.close();
                         if (bmp != null) {
                             this.mImageCache.put(this.mSSList.get(i).picName, bmp);
                         }
                     }
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
-                
-            } catch (Exception e) {
-                e.printStackTrace();
             }
         } else {
-            try {
-                File dir = new File(this.PIC_PATH);
-                if (!dir.exists())
-                    dir.mkdirs();
-                for (int i = 0; i < this.mSSList.size(); i++) {
+            File dir = new File(this.PIC_PATH);
+            if (!dir.exists())
+                dir.mkdirs();
+            for (int i = 0; i < this.mSSList.size(); i++) {
+                try {
                     File file = new File(this.PIC_PATH+this.mSSList.get(i).picName);
                     if (!file.exists() || (file.exists() && file.length()<=0)) {
                         URL myFileUrl = new URL(this.mSSList.get(i).picUrl);
-                        Bitmap bmp = BitmapFactory.decodeStream(myFileUrl.openStream());
+                        InputStream is = myFileUrl.openStream();
+                        Bitmap bmp = BitmapFactory.decodeStream(is);
+                        is.close();
                         if (bmp != null) {
                             BufferedOutputStream bos = new BufferedOutputStream(
                                     new FileOutputStream(file));
@@ -148,9 +152,9 @@ public final class MbappSS {
                             System.gc();
                         }
                     }
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
-            } catch (Exception e) {
-                e.printStackTrace();
             }
         }
     }
@@ -196,8 +200,9 @@ public final class MbappSS {
                 Matrix matrix = new Matrix();
                 matrix.postScale(scale, scale);
                 Bitmap newbm = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
-                // a picture of the memory cache is shown again later
-                if (file.exists()) bmp.recycle();
+                // a picture of the memory cache is shown again later, and at a scale of 1 the
+                // source is the picture shown
+                if (file.exists() && newbm != bmp) bmp.recycle();
                 System.gc();
                 adIV.setImageBitmap(newbm);
             } catch (Exception e) {

@@ -7,21 +7,28 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
 import com.rensara.smartsystem.example.ExampleHost;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Real pictures, so that a recycled one fails as on a device. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ExitTest extends HostBase {
+    @Rule public TemporaryFolder folder = new TemporaryFolder();
 
     static View exitDialog(ExampleHost host) {
         host.onBackPressed();
@@ -56,5 +63,19 @@ public class ExitTest extends HostBase {
         assertFalse(host.isFinishing());
         UiTest.all(exitDialog(host), Button.class).get(0).performClick();
         assertTrue(host.isFinishing());
+    }
+
+    @Test
+    public void aStoredPictureShownAtItsOwnSizeIsNotRecycled() throws Exception {
+        File dir = folder.newFolder();
+        MbappSS.getInstance().PIC_PATH = dir + "/";
+        ExampleHost host = ExampleRun.start().get();
+        // 320 px wide less the 50 dp margin: a scale of 1
+        Bitmap picture = Bitmap.createBitmap(270, 90, Bitmap.Config.ARGB_8888);
+        for (SSItem item : MbappSS.getInstance().mSSList) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(new File(dir, item.picName)));
+        }
+        ImageView ad = UiTest.all(exitDialog(host), ImageView.class).get(1);
+        assertFalse(((BitmapDrawable) ad.getDrawable()).getBitmap().isRecycled());
     }
 }
