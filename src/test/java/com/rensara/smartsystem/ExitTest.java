@@ -73,7 +73,9 @@ public class ExitTest extends HostBase {
         // 320 px wide less the 50 dp margin: a scale of 1
         Bitmap picture = Bitmap.createBitmap(270, 90, Bitmap.Config.ARGB_8888);
         for (SSItem item : MbappSS.getInstance().mSSList) {
-            picture.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(new File(dir, item.picName)));
+            try (FileOutputStream out = new FileOutputStream(new File(dir, item.picName))) {
+                picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
         }
         ImageView ad = UiTest.all(exitDialog(host), ImageView.class).get(1);
         assertFalse(((BitmapDrawable) ad.getDrawable()).getBitmap().isRecycled());
