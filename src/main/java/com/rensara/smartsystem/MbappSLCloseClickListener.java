@@ -5,19 +5,19 @@ import android.view.View;
 
 final class MbappSLCloseClickListener implements android.view.View.OnClickListener
 {
-	final MbappSL this$0;
+	final MbappSL owner;
 	
-	private final Dialog val$dialog;
+	private final Dialog dialog;
 	
 	MbappSLCloseClickListener(MbappSL mbappsl, Dialog dialog)
 	{
-		this$0 = mbappsl;
-		val$dialog = dialog;
+		owner = mbappsl;
+		this.dialog = dialog;
 	}
 
 	public final void onClick(View view)
 	{
 		// Closes only the dialog passed in at construction.
-		val$dialog.dismiss();
+		dialog.dismiss();
 	}
 }

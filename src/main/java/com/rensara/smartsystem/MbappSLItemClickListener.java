@@ -8,37 +8,37 @@ import android.widget.AdapterView;
 
 final class MbappSLItemClickListener implements android.widget.AdapterView.OnItemClickListener 
 {
-	final MbappSL this$0;
+	final MbappSL owner;
 	
-	private final Context val$context;
-	private final boolean val$isList;
+	private final Context context;
+	private final boolean isList;
 	
 	MbappSLItemClickListener(MbappSL mbappsl, Context context)
 	{
-		this$0 = mbappsl;
-		val$context = context;
+		owner = mbappsl;
+		this.context = context;
 		// Always true, so reports are sent with type "clicklist".
-		val$isList = true;
+		isList = true;
 	}
 
-	public final void onItemClick(AdapterView<?> av, View v, int position, long position2)
+	public final void onItemClick(AdapterView<?> av, View v, int position, long id)
 	{
-		if(this$0.applistAdapter != null) this$0.applistAdapter.notifyDataSetChanged();
+		if(owner.applistAdapter != null) owner.applistAdapter.notifyDataSetChanged();
 			
 		// position indexes mSSList, so the adapter must show that list in the same order.
-		SSItem item = this$0.mSSList.get(position);
-		MbappComm.onClick(val$context, item);
+		SSItem item = owner.mSSList.get(position);
+		MbappComm.onClick(context, item);
 
 		// click statistics
-		String sUrl = item.tjUrl + "?type=" + "click" + (val$isList ? "list" : "dialog") + "&id=" + item.id + "&jump=" + item.jumpType;
+		String sUrl = item.tjUrl + "?type=" + "click" + (isList ? "list" : "dialog") + "&id=" + item.id + "&jump=" + item.jumpType;
 		// The market name is sent only for "app" items opened through the market (jumpType 4).
 		if(item.type.equalsIgnoreCase("app") && Integer.parseInt(item.jumpType, 10) == 4)
 			sUrl = sUrl + "&m=" + item.marketName;
-		sUrl = sUrl + "&p=" + this$0.mPackageName + "&v=" + this$0.mVersionCode;
-		sUrl = sUrl + "&hl=" + this$0.mLanguage + "&re=" + this$0.mCounty;
+		sUrl = sUrl + "&p=" + owner.mPackageName + "&v=" + owner.mVersionCode;
+		sUrl = sUrl + "&hl=" + owner.mLanguage + "&re=" + owner.mCounty;
 		sUrl = sUrl + "&sdk=" + MbappComm.sdkVersion;
 
-		WebView wv = new WebView(val$context);
+		WebView wv = new WebView(context);
 		wv.getSettings().setJavaScriptEnabled(true);
 		// 2 is WebSettings.LOAD_NO_CACHE, so each click reaches the server.
 		wv.getSettings().setCacheMode(2);
@@ -47,6 +47,6 @@ final class MbappSLItemClickListener implements android.widget.AdapterView.OnIte
 		wv.loadUrl(sUrl);
 
 		// item.id must be numeric, or parseInt throws after the report was already sent.
-		MbappComm.clickGridApp(val$context, Integer.parseInt(item.id), item.appVersion);
+		MbappComm.clickGridApp(context, Integer.parseInt(item.id), item.appVersion);
 	}
 }
