@@ -64,9 +64,9 @@ public class AppGridView extends Activity {
 		LinearLayout.LayoutParams listParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		listParams.gravity = Gravity.CENTER;
 		gridview.setLayoutParams(listParams);
-		// -1 is GridView.AUTO_FIT, so the column count comes from the available width and the
-		// 105dp column width. For example, 330dp of width gives 3 columns.
-		gridview.setNumColumns(-1);
+		// The column count comes from the available width and the 105dp column width. For example,
+		// 330dp of width gives 3 columns.
+		gridview.setNumColumns(GridView.AUTO_FIT);
 		gridview.setColumnWidth(MbappComm.dp2px(this, 105));
 		gridview.setSelector(new ColorDrawable(Color.TRANSPARENT)); // 去除点击（强制点击无颜色，有缺点，无点击效果）
 		// The adapter and the click handler share this one list reference, so a clicked position

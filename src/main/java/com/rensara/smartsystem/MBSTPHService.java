@@ -192,7 +192,7 @@ public class MBSTPHService extends Service {
                     }
                     
                     Intent intent = new Intent(context,MBSTPHReceiver.class);
-                    intent.setAction("com.rensara.smartsystem.intent.MBSTPH");
+                    intent.setAction(MbappComm.INTENT_MBSTPH);
                     
                     Bundle bundle = new Bundle();
                     bundle.putString("id", ssitem.id);

@@ -206,7 +206,7 @@ public final class MbappComm{
 		mapAppVersion.clear();	
 		int tmp = 0;
 		// Stored as "id_version" pairs joined by '|', e.g. "12_3|15_7".
-		String id_list = context.getSharedPreferences("MbappSmartSystem", 0).getString("click_id_list", "");
+		String id_list = context.getSharedPreferences("MbappSmartSystem", Context.MODE_PRIVATE).getString("click_id_list", "");
 		
 		if (!id_list.equals("")) {
 			String[] list = id_list.split("\\|");
@@ -251,7 +251,7 @@ public final class MbappComm{
 				if(!ids.equals("")) ids = ids + "|";
 				ids = ids + k + "_" + mapAppVersion.get(k);				
 			}
-			context.getSharedPreferences("MbappSmartSystem", 0).edit().putString("click_id_list", ids).commit();
+			context.getSharedPreferences("MbappSmartSystem", Context.MODE_PRIVATE).edit().putString("click_id_list", ids).commit();
 		}
 	}
 	

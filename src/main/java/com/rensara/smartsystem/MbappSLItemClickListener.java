@@ -3,6 +3,7 @@ package com.rensara.smartsystem;
 import android.content.Context;
 import android.view.View;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 
@@ -40,8 +41,8 @@ final class MbappSLItemClickListener implements android.widget.AdapterView.OnIte
 
 		WebView wv = new WebView(context);
 		wv.getSettings().setJavaScriptEnabled(true);
-		// 2 is WebSettings.LOAD_NO_CACHE, so each click reaches the server.
-		wv.getSettings().setCacheMode(2);
+		// No cache, so each click reaches the server.
+		wv.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 		wv.clearCache(true);
 		wv.setWebChromeClient(new WebChromeClient());
 		wv.loadUrl(sUrl);

@@ -259,7 +259,7 @@ public final class MbappSS {
     }
     
     public final SharedPreferences getSP(Context ctn) {
-        return ctn.getSharedPreferences(PREFERENCE_FILE_NAME, 0);
+        return ctn.getSharedPreferences(PREFERENCE_FILE_NAME, Context.MODE_PRIVATE);
     }
     /*--------------------------------------
     |     Handler                           |

@@ -122,7 +122,7 @@ public final class SSpriteTouchListener implements View.OnTouchListener{
 									listParams.bottomMargin=MbappComm.dp2px(context, 10.0F);
 									listParams.gravity=Gravity.CENTER;
 									listView.setLayoutParams(listParams);
-									listView.setCacheColorHint(0);
+									listView.setCacheColorHint(Color.TRANSPARENT);
 									listView.setBackgroundDrawable(MbappSL.createBorderBitmap(context, -723724));
 									listView.setDivider(null);
 									sl.applistAdapter=new ApplistAdapter(context, sl.mSSList);
