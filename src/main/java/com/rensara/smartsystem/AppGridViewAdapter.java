@@ -46,9 +46,9 @@ public final class AppGridViewAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View mView, ViewGroup parent) {
 		// mView is never reused, so every call builds a complete new cell.
-		View appView = new LinearLayout(context);
-		((LinearLayout) appView).setOrientation(LinearLayout.VERTICAL);
-		((LinearLayout) appView).setGravity(Gravity.CENTER);
+		LinearLayout appView = new LinearLayout(context);
+		appView.setOrientation(LinearLayout.VERTICAL);
+		appView.setGravity(Gravity.CENTER);
 		LinearLayout linearLayout = new LinearLayout(context);
 		linearLayout.setOrientation(LinearLayout.VERTICAL);
 		LinearLayout.LayoutParams lParams = new LinearLayout.LayoutParams(MbappComm.dp2px(context, 95), MbappComm.dp2px(context, 95));
@@ -90,7 +90,7 @@ public final class AppGridViewAdapter extends BaseAdapter {
 		tParams.gravity = Gravity.CENTER_HORIZONTAL;
 		appTitle.setLayoutParams(tParams);
 		linearLayout.addView(appTitle);
-		((LinearLayout) appView).addView(linearLayout);
+		appView.addView(linearLayout);
 		return appView;
 	}
 }

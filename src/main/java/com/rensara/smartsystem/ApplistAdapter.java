@@ -44,10 +44,10 @@ public final class ApplistAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View mView, ViewGroup parent) {
 		// Layout
-		View rowView = new LinearLayout(context);
-		((LinearLayout) rowView).setOrientation(LinearLayout.VERTICAL);
+		LinearLayout rowView = new LinearLayout(context);
+		rowView.setOrientation(LinearLayout.VERTICAL);
 		int dp5 = MbappComm.dp2px(context, 5);
-		((LinearLayout) rowView).setPadding(dp5, dp5, dp5, 0);
+		rowView.setPadding(dp5, dp5, dp5, 0);
 		// Data
 		SSItem appInfo = appInfoList.get(position);
 		// pType is a binary string parsed with radix 2. Bit 4 adds the love flag, bit 2 the
@@ -137,7 +137,7 @@ public final class ApplistAdapter extends BaseAdapter {
 			gotoIcon.setLayoutParams(dParams);
 			linearLayout.addView(gotoIcon);
 		}
-		((LinearLayout) rowView).addView(linearLayout);
+		rowView.addView(linearLayout);
 		// 分割线
 		ImageView cutLine = new ImageView(context);
 		cutLine.setBackgroundDrawable(ResourceManager.getAssertDrawable(context, "mbappsl_list_cutline.png"));
@@ -146,7 +146,7 @@ public final class ApplistAdapter extends BaseAdapter {
 		LinearLayout.LayoutParams clParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, MbappComm.dp2px(context, 2));
 		clParams.topMargin = MbappComm.dp2px(context, 5);
 		cutLine.setLayoutParams(clParams);
-		((LinearLayout) rowView).addView(cutLine);
+		rowView.addView(cutLine);
 		return rowView;
 	}
 }

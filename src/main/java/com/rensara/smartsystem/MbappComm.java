@@ -363,7 +363,7 @@ public final class MbappComm{
 	public static boolean isSetup(Context context, String package_name) {
 		Intent it = context.getPackageManager().getLaunchIntentForPackage(package_name);
 		// Apps with no launcher entry count as not installed.
-		return (it != null) ? true : false;
+		return it != null;
 	}
 	
 	/**

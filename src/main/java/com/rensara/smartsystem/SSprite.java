@@ -78,14 +78,13 @@ public final class SSprite {
 					String spritePicName=MbappComm.spritePicName;
 					String picPath=instance.PIC_PATH+spritePicName;
 					File file=new File(picPath);
-					new ImageView(sContext);
 					Bitmap bm=null;
 					// Icon sources are tried in order: the file under PIC_PATH, the image cache,
 					// the host app's drawable, then the bundled asset.
 					if (file.exists()) {
 						bm=BitmapFactory.decodeFile(picPath);
 					} else if (instance.mImageCache.containsKey(spritePicName)) {
-						bm=(Bitmap) instance.mImageCache.get(spritePicName);
+						bm=instance.mImageCache.get(spritePicName);
 					}
 					if (bm!=null) {
 						mSpriteIcon.setImageBitmap(bm);
@@ -104,7 +103,7 @@ public final class SSprite {
 			}
 			
 		}
-	};;
+	};
 	
 	public boolean isSet=false;
 	
@@ -145,7 +144,6 @@ public final class SSprite {
 	public final void setView(Activity activity) {
 		if (isSet) {
 			if (activity!=null) {
-				sContext=null;
 				sContext=activity;	
 				// the window follows the resumed activity
 				winManager=activity.getWindowManager();
@@ -211,7 +209,6 @@ public final class SSprite {
 			return field.getInt(clazz);
 		} catch (Exception e) {
 		}
-		int stringId = -1;
-		return stringId;
+		return -1;
 	}
 }

@@ -75,7 +75,6 @@ public final class SSpriteTouchListener implements View.OnTouchListener{
 						// mSSList opens nothing.
 						int spriteType=Integer.parseInt(MbappComm.spriteType, 2);
 						if ((spriteType&1)>0) {
-							MbappSS.getInstance();
 							Context context=owner.sContext;
 							Intent intent=new Intent();
 							intent.setClass(context, AppGridView.class);
@@ -112,7 +111,6 @@ public final class SSpriteTouchListener implements View.OnTouchListener{
 									listView=null;
 								}else {
 									listView=new ListView(context);
-									sl.mSSList.size();
 									DisplayMetrics metrics=new DisplayMetrics();
 									((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(metrics);
 									// shorter list in landscape
