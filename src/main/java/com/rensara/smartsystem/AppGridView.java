@@ -33,14 +33,14 @@ public class AppGridView extends Activity {
 		FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 		layout.setLayoutParams(frameParams);
 		layout.setOrientation(LinearLayout.VERTICAL);
-		layout.setBackgroundDrawable(ResourceManager.getAssertDrawable(this, "mbappsl_dialog_bg.png"));
+		layout.setBackgroundDrawable(ResourceManager.getAssetDrawable(this, "mbappsl_dialog_bg.png"));
 		FrameLayout title_layout = new FrameLayout(this);
 		LinearLayout.LayoutParams tParams = new LinearLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, MbappComm.dp2px(this, 50));
 		tParams.bottomMargin = MbappComm.dp2px(this, 5);
 		title_layout.setLayoutParams(tParams);
-		title_layout.setBackgroundDrawable(ResourceManager.getAssertDrawable(this, "mbappsl_bar_bg.png"));
+		title_layout.setBackgroundDrawable(ResourceManager.getAssetDrawable(this, "mbappsl_bar_bg.png"));
 		ImageView back_icon = new ImageView(this);
-		back_icon.setImageDrawable(ResourceManager.getAssertDrawable(this, "mbappsl_bar_back.png"));
+		back_icon.setImageDrawable(ResourceManager.getAssetDrawable(this, "mbappsl_bar_back.png"));
 		FrameLayout.LayoutParams bParams = new FrameLayout.LayoutParams(MbappComm.dp2px(this, 50), MbappComm.dp2px(this, 50));
 		bParams.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
 		back_icon.setLayoutParams(bParams);
@@ -105,7 +105,7 @@ public class AppGridView extends Activity {
 			int dp_6 = MbappComm.dp2px(this, 6);
 			tipsParams.setMargins(dp_6, dp_6, dp_6, dp_6);
 			tips.setLayoutParams(tipsParams);
-			tips.setBackgroundDrawable(ResourceManager.getAssertNinePatch(this, "mbappsl_tips_bg.9.png"));
+			tips.setBackgroundDrawable(ResourceManager.getAssetNinePatch(this, "mbappsl_tips_bg.9.png"));
 			tips.setGravity(Gravity.CENTER_VERTICAL);
 			int dp_8 = MbappComm.dp2px(this, 8);
 			tips.setPadding(dp_8, dp_8, dp_8, dp_8);

@@ -69,7 +69,7 @@ public final class AppGridViewAdapter extends BaseAdapter {
 		// appInfo.id must parse as a decimal integer, or building the cell throws.
 		if (MbappComm.isNewApp(Integer.parseInt(appInfo.id), appInfo.appVersion)) {
 			ImageView newIcon = new ImageView(context);
-			newIcon.setImageDrawable(ResourceManager.getAssertDrawable(context, "mbappsl_app_new.png"));
+			newIcon.setImageDrawable(ResourceManager.getAssetDrawable(context, "mbappsl_app_new.png"));
 			FrameLayout.LayoutParams nParams = new FrameLayout.LayoutParams(MbappComm.dp2px(context, 40), MbappComm.dp2px(context, 20));
 			nParams.gravity = Gravity.TOP | Gravity.RIGHT;
 			newIcon.setLayoutParams(nParams);

@@ -71,7 +71,7 @@ public final class ApplistAdapter extends BaseAdapter {
 		// covers the icon's top-left corner.
 		if (MbappComm.isNewApp(Integer.parseInt(appInfo.id), appInfo.appVersion)) {
 			ImageView icon_new = new ImageView(context);
-			icon_new.setImageDrawable(ResourceManager.getAssertDrawable(context, "mbappsl_new_point.png"));
+			icon_new.setImageDrawable(ResourceManager.getAssetDrawable(context, "mbappsl_new_point.png"));
 			FrameLayout.LayoutParams newParams = new FrameLayout.LayoutParams(MbappComm.dp2px(context, 30), MbappComm.dp2px(context, 30));
 			newParams.gravity = Gravity.TOP | Gravity.LEFT;
 			icon_new.setLayoutParams(newParams);
@@ -99,7 +99,7 @@ public final class ApplistAdapter extends BaseAdapter {
 		descLayout.setLayoutParams(descParams);
 		if ((pType & 4) > 0) {
 			ImageView loveFlag = new ImageView(context);
-			loveFlag.setImageDrawable(ResourceManager.getAssertDrawable(context, "mbappsl_love.png"));
+			loveFlag.setImageDrawable(ResourceManager.getAssetDrawable(context, "mbappsl_love.png"));
 			LinearLayout.LayoutParams lfParams = new LinearLayout.LayoutParams(MbappComm.dp2px(context, 16), MbappComm.dp2px(context, 16));
 			lfParams.gravity = Gravity.CENTER;
 			loveFlag.setLayoutParams(lfParams);
@@ -122,7 +122,7 @@ public final class ApplistAdapter extends BaseAdapter {
 		if ((pType & 2) > 0) {
 			// 下载
 			ImageView downloadIcon = new ImageView(context);
-			downloadIcon.setImageDrawable(ResourceManager.getAssertDrawable(context, "mbappsl_download.png"));
+			downloadIcon.setImageDrawable(ResourceManager.getAssetDrawable(context, "mbappsl_download.png"));
 			LinearLayout.LayoutParams dParams = new LinearLayout.LayoutParams(MbappComm.dp2px(context, 40), MbappComm.dp2px(context, 40));
 			dParams.gravity = Gravity.CENTER;
 			downloadIcon.setLayoutParams(dParams);
@@ -131,7 +131,7 @@ public final class ApplistAdapter extends BaseAdapter {
 		if ((pType & 1) > 0) {
 			// 跳转
 			ImageView gotoIcon = new ImageView(context);
-			gotoIcon.setImageDrawable(ResourceManager.getAssertDrawable(context, "mbappsl_goto.png"));
+			gotoIcon.setImageDrawable(ResourceManager.getAssetDrawable(context, "mbappsl_goto.png"));
 			LinearLayout.LayoutParams dParams = new LinearLayout.LayoutParams(MbappComm.dp2px(context, 30), MbappComm.dp2px(context, 30));
 			dParams.gravity = Gravity.CENTER;
 			gotoIcon.setLayoutParams(dParams);
@@ -140,7 +140,7 @@ public final class ApplistAdapter extends BaseAdapter {
 		rowView.addView(linearLayout);
 		// 分割线
 		ImageView cutLine = new ImageView(context);
-		cutLine.setBackgroundDrawable(ResourceManager.getAssertDrawable(context, "mbappsl_list_cutline.png"));
+		cutLine.setBackgroundDrawable(ResourceManager.getAssetDrawable(context, "mbappsl_list_cutline.png"));
 		// A 2dp divider sits 5dp below the row content. The row's bottom padding is 0, so the
 		// divider ends the row.
 		LinearLayout.LayoutParams clParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, MbappComm.dp2px(context, 2));

@@ -241,7 +241,7 @@ public class MBSTPHService extends Service {
                     	}
                     	else
                     	{
-                    		ntf.contentView.setImageViewBitmap(iAppIconId,ResourceManager.getAssertBitmap(context, "mbappsl_apk_icon.png"));
+                    		ntf.contentView.setImageViewBitmap(iAppIconId,ResourceManager.getAssetBitmap(context, "mbappsl_apk_icon.png"));
                     	}
                     }
                     
@@ -263,7 +263,7 @@ public class MBSTPHService extends Service {
                     {
                     	if((type&4)>0)
                     	{
-                    		ntf.contentView.setImageViewBitmap(iDownLoadId,ResourceManager.getAssertBitmap(context, "mbappsl_download.png"));
+                    		ntf.contentView.setImageViewBitmap(iDownLoadId,ResourceManager.getAssetBitmap(context, "mbappsl_download.png"));
                     		ntf.contentView.setViewVisibility(iDownLoadId, View.VISIBLE);
                     	}
                     	else
@@ -278,7 +278,7 @@ public class MBSTPHService extends Service {
                     {
                     	if((type&2)>0)
                     	{
-                    		ntf.contentView.setImageViewBitmap(iLoveId,ResourceManager.getAssertBitmap(context, "mbappsl_love.png"));
+                    		ntf.contentView.setImageViewBitmap(iLoveId,ResourceManager.getAssetBitmap(context, "mbappsl_love.png"));
                     		ntf.contentView.setViewVisibility(iLoveId, View.VISIBLE);
                     	}
                     	else

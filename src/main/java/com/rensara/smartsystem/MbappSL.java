@@ -174,7 +174,7 @@ public final class MbappSL {
 		if(imgBmp != null){
 			imgView.setImageBitmap(imgBmp);
 		}else{
-			imgView.setImageDrawable(ResourceManager.getAssertDrawable(context, "mbappsl_apk_icon.png"));
+			imgView.setImageDrawable(ResourceManager.getAssetDrawable(context, "mbappsl_apk_icon.png"));
 		}
 		return imgView;
     }

@@ -224,9 +224,9 @@ public final class MbappSS {
         layout.setOrientation(LinearLayout.VERTICAL);
         int padding = MbappComm.dp2px(activity, 10.0F);
         layout.setPadding(padding, padding, padding, padding);
-        layout.setBackgroundDrawable(ResourceManager.getAssertDrawable(activity, "mbappsl_dialog_bg.png"));
+        layout.setBackgroundDrawable(ResourceManager.getAssetDrawable(activity, "mbappsl_dialog_bg.png"));
         ImageView closeView = new ImageView(activity);
-        closeView.setImageDrawable(ResourceManager.getAssertDrawable(activity, "mbappss_close.png"));
+        closeView.setImageDrawable(ResourceManager.getAssetDrawable(activity, "mbappss_close.png"));
         int closeSize = MbappComm.dp2px(activity, 30.0F);
         LinearLayout.LayoutParams closeParams = new LinearLayout.LayoutParams(closeSize, closeSize);
         closeParams.gravity = Gravity.RIGHT;

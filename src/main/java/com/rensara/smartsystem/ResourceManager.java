@@ -17,7 +17,7 @@ import java.io.InputStream;
  */
 public final class ResourceManager {
 
-	public static Bitmap getAssertBitmap(Context context, String name) {
+	public static Bitmap getAssetBitmap(Context context, String name) {
 		try {
 			InputStream in = context.getAssets().open(name);
 			Bitmap bmp = BitmapFactory.decodeStream(in);
@@ -29,16 +29,16 @@ public final class ResourceManager {
 		}
 	}
 
-	public static Drawable getAssertDrawable(Context context, String name) {
-		Bitmap bmp = getAssertBitmap(context, name);
+	public static Drawable getAssetDrawable(Context context, String name) {
+		Bitmap bmp = getAssetBitmap(context, name);
 		return bmp == null ? null : new BitmapDrawable(context.getResources(), bmp);
 	}
 
 	/**
 	 * A nine-patch when the file carries its chunk, else the plain picture.
 	 */
-	public static Drawable getAssertNinePatch(Context context, String name) {
-		Bitmap bmp = getAssertBitmap(context, name);
+	public static Drawable getAssetNinePatch(Context context, String name) {
+		Bitmap bmp = getAssetBitmap(context, name);
 		if (bmp != null && NinePatch.isNinePatchChunk(bmp.getNinePatchChunk())) {
 			return new NinePatchDrawable(context.getResources(), bmp, bmp.getNinePatchChunk(), new Rect(), name);
 		}

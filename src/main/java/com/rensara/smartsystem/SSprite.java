@@ -92,7 +92,7 @@ public final class SSprite {
 					}
 					int ii=SSprite.getSpriteDrawable(sContext);
 					if (ii<0) {
-						mSpriteIcon.setImageDrawable(ResourceManager.getAssertDrawable(sContext, "mbappsl_sprite.png"));
+						mSpriteIcon.setImageDrawable(ResourceManager.getAssetDrawable(sContext, "mbappsl_sprite.png"));
 						return;
 					}
 					mSpriteIcon.setImageResource(ii);

@@ -95,7 +95,7 @@ public final class SSpriteTouchListener implements View.OnTouchListener{
 								int padding=MbappComm.dp2px(context, 10.0F);
 								content.setPadding(padding, padding, padding, padding);
 								content.setOrientation(LinearLayout.VERTICAL);
-								content.setBackgroundDrawable(ResourceManager.getAssertDrawable(context, "mbappsl_dialog_bg.png"));
+								content.setBackgroundDrawable(ResourceManager.getAssetDrawable(context, "mbappsl_dialog_bg.png"));
 								TextView titleView=new TextView(context);
 								titleView.setText(spriteTitle);
 								titleView.setTextSize(20.0F);
@@ -133,7 +133,7 @@ public final class SSpriteTouchListener implements View.OnTouchListener{
 								layout.addView(content);
 								ImageView closeView=new ImageView(context);
 								int closeSize=MbappComm.dp2px(context, 30.0F);
-								closeView.setImageDrawable(ResourceManager.getAssertDrawable(context, "mbappss_close.png"));
+								closeView.setImageDrawable(ResourceManager.getAssetDrawable(context, "mbappss_close.png"));
 								FrameLayout.LayoutParams closeParams=new FrameLayout.LayoutParams(closeSize, closeSize);
 								closeParams.gravity=Gravity.RIGHT;
 								// These margins and the layout padding are raw pixels, not dp.
