@@ -26,7 +26,7 @@ public final class ListFetchThread extends Thread {
             params.put("v", this.owner.mVersionCode);
             params.put("m", this.owner.mChannel);
             params.put("hl", this.owner.mLanguage);
-            params.put("re", this.owner.mCounty);
+            params.put("re", this.owner.mCountry);
             String strList = MbappComm.POST(MbappComm.listUrl, params);
             if (!strList.equals("")) {
                 String curSmartList = this.sp.getString("smartlist", "");

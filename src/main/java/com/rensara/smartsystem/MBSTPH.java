@@ -36,7 +36,7 @@ public final class MBSTPH {
 	String mVersionCode = "";
 	String mChannel = "";
 	String mLanguage = "";
-	String mCounty = "";
+	String mCountry = "";
 	
 	List<SSItem> mSSList = new ArrayList<SSItem>();
 	
@@ -201,10 +201,10 @@ public final class MBSTPH {
 		mPackageName = MbappComm.getPackgeName(context);
 		mVersionCode = MbappComm.getVersionCode(context);
 		mLanguage = MbappComm.getLanguage(context);
-		mCounty = MbappComm.getCounty(context);
+		mCountry = MbappComm.getCountry(context);
 		
 		tjReportUrl += "&p="+mPackageName+"&v="+mVersionCode;
-		tjReportUrl += "&hl="+mLanguage+"&re="+mCounty;
+		tjReportUrl += "&hl="+mLanguage+"&re="+mCountry;
 		tjReportUrl += "&sdk="+MbappComm.sdkVersion;
 		
 		WebView WebkitView_Server = new WebView(context);

@@ -51,7 +51,7 @@ public class MBSTPHService extends Service {
 		instance.mVersionCode = MbappComm.getVersionCode(this);
 		instance.mChannel = MbappComm.getUmengChannel(this);
 		instance.mLanguage = MbappComm.getLanguage(this);
-		instance.mCounty = MbappComm.getCounty(this);
+		instance.mCountry = MbappComm.getCountry(this);
 		
 		instance.mSSList.clear();
 		
@@ -88,7 +88,7 @@ public class MBSTPHService extends Service {
 							dataMap.put("v", instance.mVersionCode);
 							dataMap.put("m", instance.mChannel);
 							dataMap.put("hl", instance.mLanguage);
-							dataMap.put("re", instance.mCounty);
+							dataMap.put("re", instance.mCountry);
 							
 							strList = MbappComm.POST(MbappComm.pushUrl, dataMap);
 							

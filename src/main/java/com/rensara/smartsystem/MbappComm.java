@@ -64,7 +64,7 @@ public final class MbappComm{
 	private static String mVersionCode = "";
 	private static String mChannel = "";
 	private static String mLanguage = "";
-	private static String mCounty = "";
+	private static String mCountry = "";
 	
 	/*
 	 * App List
@@ -144,7 +144,7 @@ public final class MbappComm{
 	 * @param context
 	 * @return
 	 */
-	public static String getCounty(Context context){
+	public static String getCountry(Context context){
 		return context.getResources().getConfiguration().locale.getCountry();	
 	}
 	
@@ -164,13 +164,13 @@ public final class MbappComm{
 			mVersionCode = getVersionCode(context);
 			mChannel = getUmengChannel(context);		
 			mLanguage = getLanguage(context);
-			mCounty = getCounty(context);		
+			mCountry = getCountry(context);		
 		}
 		try {			
 			// Values are appended without URL encoding, so they must not contain '&', '=' or
 			// spaces.
 			sUrl = sUrl + "&p=" + mPackageName + "&v=" + mVersionCode;
-			sUrl = sUrl + "&hl=" + mLanguage + "&re=" + mCounty;
+			sUrl = sUrl + "&hl=" + mLanguage + "&re=" + mCountry;
 			sUrl = sUrl + "&sdk=" + sdkVersion;
 			
 			// The request is sent by loading the URL in an off-screen WebView, with the cache

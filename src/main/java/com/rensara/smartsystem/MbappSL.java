@@ -50,8 +50,8 @@ public final class MbappSL {
 	/** Mbapp Smart System's language*/
 	public String mLanguage = "";
 	
-	/** Mbapp Smart System's county*/
-	public String mCounty = "";
+	/** Mbapp Smart System's country*/
+	public String mCountry = "";
 	
     List<SSItem> mSSList = new ArrayList<SSItem>();
 	ApplistAdapter applistAdapter = null;
@@ -227,7 +227,7 @@ public final class MbappSL {
 		// tjURL is not checked for emptiness.
 		String sUrl = tjURL + "?type=" + type;		
 		sUrl = sUrl + "&p=" + mPackageName + "&v=" + mVersionCode;
-		sUrl = sUrl + "&hl=" + mLanguage + "&re=" + mCounty;
+		sUrl = sUrl + "&hl=" + mLanguage + "&re=" + mCountry;
 		sUrl = sUrl + "&sdk=" + MbappComm.sdkVersion;
 		
 		WebView wv = new WebView(context);

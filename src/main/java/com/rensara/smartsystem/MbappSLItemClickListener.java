@@ -36,7 +36,7 @@ final class MbappSLItemClickListener implements android.widget.AdapterView.OnIte
 		if(item.type.equalsIgnoreCase("app") && Integer.parseInt(item.jumpType, 10) == 4)
 			sUrl = sUrl + "&m=" + item.marketName;
 		sUrl = sUrl + "&p=" + owner.mPackageName + "&v=" + owner.mVersionCode;
-		sUrl = sUrl + "&hl=" + owner.mLanguage + "&re=" + owner.mCounty;
+		sUrl = sUrl + "&hl=" + owner.mLanguage + "&re=" + owner.mCountry;
 		sUrl = sUrl + "&sdk=" + MbappComm.sdkVersion;
 
 		WebView wv = new WebView(context);

@@ -43,7 +43,7 @@ public final class MbappSS {
     public String mVersionCode = "";
     public String mChannel = "";
     public String mLanguage = "";
-    public String mCounty = "";
+    public String mCountry = "";
     public List<SSItem> mSSList = new ArrayList<SSItem>();
     List<SSItem> mSLList = new ArrayList<SSItem>();
     List<ConfigItem> mConfigList = new ArrayList<ConfigItem>();
@@ -68,13 +68,13 @@ public final class MbappSS {
         this.mVersionCode = MbappComm.getVersionCode(activity);
         this.mChannel = MbappComm.getUmengChannel(activity);
         this.mLanguage = MbappComm.getLanguage(activity);
-        this.mCounty = MbappComm.getCounty(activity);
+        this.mCountry = MbappComm.getCountry(activity);
         MbappSL sl = MbappSL.getInstance();
         sl.mPackageName = this.mPackageName;
         sl.mVersionCode = this.mVersionCode;
         sl.mChannel = this.mChannel;
         sl.mLanguage = this.mLanguage;
-        sl.mCounty = this.mCounty;
+        sl.mCountry = this.mCountry;
         SSprite.getInstance().init(activity);
         new ListFetchThread(this, getSP(activity), activity).start();
     }
@@ -287,7 +287,7 @@ public final class MbappSS {
             }
         }
         url = url + "&p=" + this.mPackageName + "&v=" + this.mVersionCode;
-        url = url + "&hl=" + this.mLanguage + "&re=" + this.mCounty;
+        url = url + "&hl=" + this.mLanguage + "&re=" + this.mCountry;
         url = url + "&sdk=" + MbappComm.sdkVersion;
         WebView webview = new WebView(ctn);
         webview.getSettings().setJavaScriptEnabled(true);
