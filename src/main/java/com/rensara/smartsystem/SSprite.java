@@ -90,12 +90,12 @@ public final class SSprite {
 						mSpriteIcon.setImageBitmap(bm);
 						return;
 					}
-					int ii=SSprite.getSpriteDrawable(sContext);
-					if (ii<0) {
+					int drawableId=SSprite.getSpriteDrawable(sContext);
+					if (drawableId<0) {
 						mSpriteIcon.setImageDrawable(ResourceManager.getAssetDrawable(sContext, "mbappsl_sprite.png"));
 						return;
 					}
-					mSpriteIcon.setImageResource(ii);
+					mSpriteIcon.setImageResource(drawableId);
 				}
 
 			default:
